@@ -1,0 +1,12 @@
+package com.zeus.sdk.ad.base;
+
+public enum AdCallbackType {
+    REQUEST_AD,
+    READY_AD,
+    SHOW_AD,
+    CLICK_AD,
+    CLOSE_AD,
+    ON_REWARD,
+    ON_REWARD_FAILED,
+    ERROR_AD
+}

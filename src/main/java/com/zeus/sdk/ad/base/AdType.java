@@ -1,0 +1,6 @@
+package com.zeus.sdk.ad.base;
+
+public enum AdType {
+    INTERSTITIAL,
+    INTERSTITIAL_VIDEO
+}
