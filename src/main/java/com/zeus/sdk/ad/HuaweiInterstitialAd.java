@@ -202,8 +202,8 @@ public class HuaweiInterstitialAd implements HuaweiBaseInterstitialAd {
                     0, "interstitial ad click.", AdType.INTERSTITIAL, mEventType, mIsReward);
             analytics(AdChannel.HUAWEI_AD, AdCallbackType.CLICK_AD, AdType.INTERSTITIAL,
                     mEventType, mIsReward, mPosId);
-            // mOnReward lets ON_REWARD go out at most once. The flag is shared with onAdClosed, so
-            // a rewarded ad produces ON_REWARD or ON_REWARD_FAILED, never both.
+            // mOnReward lets ON_REWARD go out at most once per shown ad. The flag is shared with
+            // onAdClosed, so a rewarded ad produces ON_REWARD or ON_REWARD_FAILED, never both.
             if (mIsReward && !mOnReward) {
                 mOnReward = true;
                 ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.HUAWEI_AD, AdCallbackType.ON_REWARD,
@@ -245,8 +245,9 @@ public class HuaweiInterstitialAd implements HuaweiBaseInterstitialAd {
             }
             mLoading = false;
             // Marks the loaded ad as used, so hasInterstitialAd returns false and starts a new
-            // load.
+            // load. The newly shown ad gets its own reward outcome.
             mReady = false;
+            mOnReward = false;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.HUAWEI_AD, AdCallbackType.SHOW_AD,
                     0, "interstitial ad show.", AdType.INTERSTITIAL, mEventType, mIsReward);
             analytics(AdChannel.HUAWEI_AD, AdCallbackType.SHOW_AD, AdType.INTERSTITIAL,

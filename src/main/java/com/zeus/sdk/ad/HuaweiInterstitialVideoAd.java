@@ -195,8 +195,8 @@ public class HuaweiInterstitialVideoAd {
                     0, "interstitial video ad click.", AdType.INTERSTITIAL_VIDEO, mEventType, mIsReward);
             analytics(AdChannel.HUAWEI_AD, AdCallbackType.CLICK_AD, AdType.INTERSTITIAL_VIDEO,
                     mEventType, mIsReward, mPosId);
-            // ON_REWARD is sent at most once. onAdClosed shares the same flag, so only one of
-            // ON_REWARD and ON_REWARD_FAILED is ever sent.
+            // ON_REWARD is sent at most once per shown ad. onAdClosed shares the same flag, so only
+            // one of ON_REWARD and ON_REWARD_FAILED is sent for each ad.
             if (mIsReward && !mOnReward) {
                 mOnReward = true;
                 ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.HUAWEI_AD, AdCallbackType.ON_REWARD,
@@ -238,8 +238,9 @@ public class HuaweiInterstitialVideoAd {
             }
             mLoading = false;
             // The shown ad is treated as consumed, so the next availability check returns false
-            // and reloads.
+            // and reloads. The newly shown ad gets its own reward outcome.
             mReady = false;
+            mOnReward = false;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.HUAWEI_AD, AdCallbackType.SHOW_AD,
                     0, "interstitial video ad show.", AdType.INTERSTITIAL_VIDEO, mEventType, mIsReward);
             analytics(AdChannel.HUAWEI_AD, AdCallbackType.SHOW_AD, AdType.INTERSTITIAL_VIDEO,

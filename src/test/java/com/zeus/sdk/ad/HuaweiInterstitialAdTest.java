@@ -53,12 +53,13 @@ public class HuaweiInterstitialAdTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void showRewardedAd() {
+    private HuaweiInterstitialAd showRewardedAd() {
         HuaweiInterstitialAd ad = new HuaweiInterstitialAd(mActivity, "pos-1");
         ad.setParams("level_end", true);
         ad.loadAd(false);
         idle();
         mTypes.clear();
+        return ad;
     }
 
     @Test
@@ -93,13 +94,19 @@ public class HuaweiInterstitialAdTest {
     }
 
     @Test
-    public void rewardedClickRewardsOnce() {
-        showRewardedAd();
+    public void rewardedClickRewardsOncePerShownAd() {
+        HuaweiInterstitialAd ad = showRewardedAd();
         InterstitialAd.getShownAdListener().onAdClicked();
         InterstitialAd.getShownAdListener().onAdClicked();
         InterstitialAd.getShownAdListener().onAdClosed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(asList(CLICK_AD, ON_REWARD, CLICK_AD, CLOSE_AD), mTypes);
+
+        mTypes.clear();
+        ad.loadAd(false);
+        idle();
+        InterstitialAd.getShownAdListener().onAdClicked();
+        assertEquals(asList(REQUEST_AD, READY_AD, SHOW_AD, CLICK_AD, ON_REWARD), mTypes);
     }
 
     @Test
@@ -146,11 +153,20 @@ public class HuaweiInterstitialAdTest {
     }
 
     @Test
-    public void videoAdTagsItsCallbacksAsVideo() {
+    public void videoAdTagsItsCallbacksAsVideoAndRewardsEachShownAd() {
         HuaweiInterstitialVideoAd ad = new HuaweiInterstitialVideoAd(mActivity, "pos-2");
         ad.loadAd(false);
         idle();
         assertEquals(asList(REQUEST_AD, READY_AD, SHOW_AD), mTypes);
         assertEquals(asList(AdType.INTERSTITIAL_VIDEO, AdType.INTERSTITIAL_VIDEO, AdType.INTERSTITIAL_VIDEO), mAdTypes);
+
+        ad.setParams("revive", true);
+        InterstitialAd.getShownAdListener().onAdClicked();
+        ad.loadAd(false);
+        idle();
+        mTypes.clear();
+        InterstitialAd.getShownAdListener().onAdClosed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(asList(CLOSE_AD, ON_REWARD_FAILED), mTypes);
     }
 }
