@@ -64,7 +64,7 @@ public class HuaweiInterstitialAd implements HuaweiBaseInterstitialAd {
         HiAd.getInstance(activity.getApplicationContext()).enableUserInfo(true);
         mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdId(mPosId);
-        mInterstitialAd.setAdListener(new HuaweiNativeAdListener());
+        mInterstitialAd.setAdListener(new HuaweiInterstitialAdListener());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class HuaweiInterstitialAd implements HuaweiBaseInterstitialAd {
         ChannelAdAnalytics.analytics(analyticsInfo);
     }
 
-    private class HuaweiNativeAdListener extends InterstitialAdListener {
+    private class HuaweiInterstitialAdListener extends InterstitialAdListener {
 
         @Override
         public void onAdLoaded() {

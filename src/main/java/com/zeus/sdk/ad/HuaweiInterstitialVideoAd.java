@@ -64,7 +64,7 @@ public class HuaweiInterstitialVideoAd {
         HiAd.getInstance(activity.getApplicationContext()).enableUserInfo(true);
         mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdId(mPosId);
-        mInterstitialAd.setAdListener(new HuaweiNativeAdListener());
+        mInterstitialAd.setAdListener(new HuaweiInterstitialAdListener());
     }
 
     public void setParams(String type, boolean reward) {
@@ -161,7 +161,7 @@ public class HuaweiInterstitialVideoAd {
         ChannelAdAnalytics.analytics(analyticsInfo);
     }
 
-    private class HuaweiNativeAdListener extends InterstitialAdListener {
+    private class HuaweiInterstitialAdListener extends InterstitialAdListener {
 
         @Override
         public void onAdLoaded() {
